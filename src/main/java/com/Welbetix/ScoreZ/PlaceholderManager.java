@@ -103,13 +103,14 @@ public class PlaceholderManager {
     }
 
     private String getCardinalDirection(float yaw) {
-        // Java's % keeps the sign, so adding 360 maps negative yaw into 0–360. For example, -90
-        // becomes 270, which returns "W".
+        // Yaw 0 faces south and grows clockwise: 90 west, 180 north, 270 east. Java's % keeps
+        // the sign, so adding 360 maps negative yaw into 0–360. For example, -90 becomes 270,
+        // which returns "E".
         yaw = (yaw % 360 + 360) % 360;
-        if (yaw >= 315 || yaw < 45) return "N";
-        if (yaw >= 45 && yaw < 135) return "E";
-        if (yaw >= 135 && yaw < 225) return "S";
-        return "W";
+        if (yaw >= 315 || yaw < 45) return "S";
+        if (yaw >= 45 && yaw < 135) return "W";
+        if (yaw >= 135 && yaw < 225) return "N";
+        return "E";
     }
 
     /**

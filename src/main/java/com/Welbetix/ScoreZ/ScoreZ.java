@@ -1,8 +1,10 @@
 package com.Welbetix.ScoreZ;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -119,12 +121,18 @@ public class ScoreZ extends JavaPlugin {
         objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 
         // Scores count down from the line count, so 7 lines get 7 to 1. The sidebar sorts highest
-        // first, which keeps the config order.
+        // first, which keeps the config order. Rows are keyed by their text, so a repeated line
+        // gets colour resets added until it is unique; otherwise it would share one row.
         int scoreValue = worldLines.size();
+        Set<String> entries = new HashSet<>();
 
         for (String line : worldLines) {
             String parsedLine = placeholderManager.parsePlaceholders(player, line);
-            Score score = objective.getScore(colorize(parsedLine));
+            String entry = colorize(parsedLine);
+            while (!entries.add(entry)) {
+                entry += ChatColor.RESET;
+            }
+            Score score = objective.getScore(entry);
             score.setScore(scoreValue--);
         }
 
@@ -142,8 +150,14 @@ public class ScoreZ extends JavaPlugin {
         reloadConfig();
         config.reload();
 
+        // A player whose board the new config turns off is cleared, as the toggle command does;
+        // updateScoreboard alone would leave the old board frozen on screen.
         for (Player player : Bukkit.getOnlinePlayers()) {
-            updateScoreboard(player);
+            if (config.isScoreboardEnabledFor(player)) {
+                updateScoreboard(player);
+            } else {
+                removeScoreboard(player);
+            }
         }
 
         getLogger().info("Configuration reloaded! Per-world scoreboards updated.");
