@@ -9,11 +9,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -89,18 +87,17 @@ class ScoreZTest {
 
     @Test
     void enableWritesTheBundledConfigOnceAndLogsPerWorldStatus() throws Exception {
-        List<String> log = new ArrayList<>();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
         Logger logger = Logger.getLogger("ScoreZ");
-        logger.addHandler(new Handler() {
-            public void publish(LogRecord record) { log.add(record.getMessage()); }
-            public void flush() { }
-            public void close() { }
-        });
+        logger.addHandler(handler);
         start(null);
+        handler.flush();
+        logger.removeHandler(handler);
+        assertTrue(log.toString().contains("Loaded configuration. Per-world enabled: true"));
         try (InputStream bundled = ScoreZ.class.getResourceAsStream("/config.yml")) {
             assertEquals(new String(bundled.readAllBytes(), StandardCharsets.UTF_8), Files.readString(configFile()));
         }
-        assertTrue(log.contains("Loaded configuration. Per-world enabled: true"));
         assertTrue(run("join alice", "board alice").startsWith("alice sidebar: §e§lScoreZ\n"));
 
         writeConfig(CONFIG);
@@ -292,34 +289,15 @@ class ScoreZTest {
         assertTrue(run("tick 3", "board alice").contains("  7 f0\n"));
     }
 
-    private static final String ONE_LINE = "global:\n  default:\n    lines: ['%world_time% %world_weather% %player_direction%']\n";
-
     @Test
-    void worldTimeIsShownOnATwelveHourClock() throws Exception {
-        start(ONE_LINE);
+    void worldTimeWeatherAndDirectionCoverEachBranch() throws Exception {
+        start("global:\n  default:\n    lines: ['%world_time% %world_weather% %player_direction%']\n");
         run("join alice", "tick");
-        assertEquals("6:00 AM Clear S", redrawnLine("set world time 0"));
-        assertEquals("12:30 PM Clear S", redrawnLine("set world time 6500"));
-        assertEquals("12:00 AM Clear S", redrawnLine("set world time 18000"));
-    }
-
-    @Test
-    void weatherIsClearRainingOrThundering() throws Exception {
-        start(ONE_LINE);
-        run("join alice", "tick");
-        assertEquals("6:00 AM Clear S", redrawnLine());
-        assertEquals("6:00 AM Raining S", redrawnLine("set world storm true"));
-        assertEquals("6:00 AM Thundering S", redrawnLine("set world thundering true"));
-    }
-
-    @Test
-    void directionFollowsTheYawQuarters() throws Exception {
-        start(ONE_LINE);
-        run("join alice", "tick");
-        assertEquals("6:00 AM Clear S", redrawnLine("set alice yaw 0"));
-        assertEquals("6:00 AM Clear W", redrawnLine("set alice yaw 90"));
-        assertEquals("6:00 AM Clear N", redrawnLine("set alice yaw 180"));
-        assertEquals("6:00 AM Clear E", redrawnLine("set alice yaw -90"));
+        assertEquals("6:00 AM Clear S", redrawnLine("set world time 0", "set alice yaw 0"));
+        assertEquals("12:30 PM Raining W", redrawnLine("set world time 6500", "set world storm true", "set alice yaw 90"));
+        assertEquals("12:00 AM Thundering N", redrawnLine("set world time 18000", "set world thundering true",
+                "set alice yaw 180"));
+        assertEquals("12:00 AM Thundering E", redrawnLine("set alice yaw -90"));
     }
 
     @Test
