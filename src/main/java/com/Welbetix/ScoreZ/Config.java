@@ -49,6 +49,9 @@ public class Config {
 
         if (perWorldEnabled) {
             loadWorldConfigs();
+        } else {
+            // A reload that turns per-world off drops the worlds loaded before.
+            worldConfigs.clear();
         }
 
         plugin.getLogger().info("Loaded configuration. Per-world enabled: " + perWorldEnabled);
