@@ -78,12 +78,12 @@ public class Commands implements CommandExecutor {
                 return true;
 
             case "info":
-                if (!(sender instanceof Player)) {
+                if (!(sender instanceof Player player)) {
                     sender.sendMessage(colorize("&cThis command can only be used by players."));
                     return true;
                 }
 
-                showPlayerInfo((Player) sender);
+                showPlayerInfo(player);
                 return true;
 
             default:
