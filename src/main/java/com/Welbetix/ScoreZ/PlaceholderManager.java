@@ -121,15 +121,9 @@ public class PlaceholderManager {
     private String getTps() {
         try {
             Object serverObj = plugin.getServer();
-            try {
-                Method tpsMethod = serverObj.getClass().getMethod("getTPS");
-                double[] tps = (double[]) tpsMethod.invoke(serverObj);
-                return String.format("%.1f", tps[0]);
-            } catch (NoSuchMethodException ignored) {
-                return "N/A";
-            } catch (Exception ignored) {
-            }
-            return "N/A";
+            Method tpsMethod = serverObj.getClass().getMethod("getTPS");
+            double[] tps = (double[]) tpsMethod.invoke(serverObj);
+            return String.format("%.1f", tps[0]);
         } catch (Exception e) {
             return "N/A";
         }
