@@ -238,13 +238,6 @@ public class Config {
             return false;
         }
 
-        if (perWorldEnabled) {
-            WorldConfig worldConfig = worldConfigs.get(worldName);
-            if (worldConfig != null) {
-                return true;
-            }
-        }
-
         return true;
     }
 
